@@ -20,7 +20,7 @@ class AboutUsActivity : BaseActivity() {
         get() = findViewById(ViewIds.tvAppVersion)
 
     @SuppressLint("SetTextI18n")
-    override fun initTopBar() {
+    override fun initViews() {
         topBar.apply {
             s("关于我们")
             // The left view returned by f() acts as the back button and triggers the normal back

@@ -10,9 +10,9 @@ import com.sydevo.ba.videoys.App
 import com.sydevo.ba.videoys.R
 import com.sydevo.ba.videoys.ViewIds
 import com.sydevo.ba.videoys.base.BaseActivity
-import com.sydevo.ba.videoys.utils.FileUtils
-import com.sydevo.ba.videoys.utils.MediaLoader
-import com.sydevo.ba.videoys.utils.PermissionUtils
+import com.sydevo.ba.videoys.util.FileUtils
+import com.sydevo.ba.videoys.util.MediaLoader
+import com.sydevo.ba.videoys.util.PermissionUtils
 import com.luck.picture.lib.l0
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import org.jetbrains.anko.startActivity
@@ -49,10 +49,10 @@ class CompressActivity : BaseActivity() {
         return R.layout.activity_compress
     }
 
-    override fun initTopBar() {
+    override fun initViews() {
         topBar.apply {
             s("视频压缩")
-            f().setOnClickListener { exitWithCheck() }
+            f().setOnClickListener { handleBack() }
             q(R.mipmap.ic_save, R.id.top_bar_right_image).setOnClickListener {
                 PermissionUtils.requestPermissions(
                     this@CompressActivity,
@@ -127,8 +127,8 @@ class CompressActivity : BaseActivity() {
         compressing = true
 
         // 输出路径
-        val outPath = "${App.getContext().getSaveDir()}/compress_${FileUtils.generateName("")}" +
-                videoPath.substring(videoPath.indexOf("."))
+        val outPath = "${App.getContext().getVideoPath()}/compress_${FileUtils.createTimeName()}" +
+                videoPath.substring(videoPath.lastIndexOf("."))
 
         // 自定义那些配置内容
         val config = VideoEditor.OutputOption(outPath)
@@ -160,12 +160,12 @@ class CompressActivity : BaseActivity() {
         override fun onSuccess() {
             compressing = false
             runOnUiThread {
-                dismissLoading()
+                hideLoading()
                 if (FileUtils.getFileSize(File(outputPath)) >= fileSize) {
                     FileUtils.deleteFile(outputPath)
                     Toast.makeText(this@CompressActivity, "非常抱歉，此视频好像压缩不成功！", Toast.LENGTH_SHORT).show()
                 } else {
-                    MediaLoader.insertVideo(this@CompressActivity, outputPath)
+                    MediaLoader.scanFile(this@CompressActivity, outputPath)
                     Toast.makeText(this@CompressActivity, "压缩成功~", Toast.LENGTH_SHORT).show()
                     l0.a(this@CompressActivity).b(outputPath)
                     finish()
@@ -177,7 +177,7 @@ class CompressActivity : BaseActivity() {
             compressing = false
             FileUtils.deleteFile(outputPath)
             runOnUiThread {
-                dismissLoading()
+                hideLoading()
                 Toast.makeText(
                     this@CompressActivity,
                     "压缩失败了，可能是视频格式不支持或已处理过！",
@@ -202,16 +202,16 @@ class CompressActivity : BaseActivity() {
     /**
      * Blocks leaving while compression runs, since the callback still updates this activity's UI.
      */
-    override fun exitWithCheck() {
+    override fun handleBack() {
         if (compressing) {
             Toast.makeText(this@CompressActivity, "后台压缩中，请稍后...", Toast.LENGTH_SHORT).show()
         } else {
-            super.exitWithCheck()
+            super.handleBack()
         }
     }
 
     companion object {
-        fun start2(context: Context, path: String) {
+        fun start(context: Context, path: String) {
             context.startActivity<CompressActivity>("path" to path)
         }
     }

@@ -8,13 +8,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.edmodo.cropper.g.b
 import com.sydevo.ba.videoys.App
 import com.sydevo.ba.videoys.R
-import com.sydevo.ba.videoys.c.BaseActivity
-import com.sydevo.ba.videoys.d.FileUtils
-import com.sydevo.ba.videoys.d.MediaLoader
-import com.sydevo.ba.videoys.d.PermissionUtils
+import com.sydevo.ba.videoys.base.BaseActivity
+import com.sydevo.ba.videoys.util.FileUtils
+import com.sydevo.ba.videoys.util.MediaLoader
+import com.sydevo.ba.videoys.util.PermissionUtils
 import com.luck.picture.lib.l0
-import d.d_2
-import d.e_2
+import com.edmodo.cropper.cropwindow.edge.Edge
+import video.EditorListener
+import video.VideoEditor
+import video.VideoSource
 import kotlinx.android.synthetic.main.activity_crop.*
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
@@ -36,7 +38,7 @@ class CropActivity : BaseActivity() {
     private var cropX = 0f
     private var cropY = 0f
     /**
-     * True while the crop job runs; goBack refuses to leave during that time.
+     * True while the crop job runs; handleBack refuses to leave during that time.
      */
     private var cropping = false
 
@@ -47,9 +49,9 @@ class CropActivity : BaseActivity() {
     override fun initViews() {
         topBarLayout.apply {
             setTitle("视频裁剪")
-            addLeftBackImageButton().setOnClickListener { goBack() }
+            addLeftBackImageButton().setOnClickListener { handleBack() }
             addRightImageButton(R.mipmap.ic_save, R.id.top_bar_right_image).setOnClickListener {
-                PermissionUtils.request(this@CropActivity, object : PermissionUtils.PermissionCallback {
+                PermissionUtils.requestPermissions(this@CropActivity, object : PermissionUtils.PermissionCallback {
                     override fun onGranted() {
                         cropVideo()
                     }
@@ -133,37 +135,37 @@ class CropActivity : BaseActivity() {
         showLoading("正在裁剪...")
         cropping = true
         // Map the crop window's edges from view coordinates to video pixels
-        val startX = com.edmodo.cropper.h.a.a.LEFT.g() * videoWidth
+        val startX = Edge.LEFT.coordinate * videoWidth
         // crop_view.width here is the size set in the prepared listener, so the ratio only holds
         // once ready is true.
         cropX = startX / crop_view.width
 
-        val startY = com.edmodo.cropper.h.a.a.TOP.g() * videoHeight
+        val startY = Edge.TOP.coordinate * videoHeight
         cropY = startY / crop_view.height
 
-        val endX = com.edmodo.cropper.h.a.a.RIGHT.g() * videoWidth
+        val endX = Edge.RIGHT.coordinate * videoWidth
         // Width is the right edge in video pixels minus cropX, so it is never measured from zero.
         cropWidth = endX / crop_view.width - cropX
 
-        val endY = com.edmodo.cropper.h.a.a.BOTTOM.g() * videoHeight
+        val endY = Edge.BOTTOM.coordinate * videoHeight
         cropHeight = endY / crop_view.height - cropY
 
-        val savePath = App.getContext().getSaveDir() + "/video_" + FileUtils.createTimeName() + videoPath.substring(videoPath.indexOf("."))
-        val ffmpegSession = d_2(videoPath)
-        ffmpegSession.b(cropWidth, cropHeight, cropX, cropY)
-        d.c.a(ffmpegSession, d.c.c_2(savePath), CropCallback(this, savePath))
+        val savePath = App.getContext().getVideoPath() + "/video_" + FileUtils.createTimeName() + videoPath.substring(videoPath.lastIndexOf("."))
+        val ffmpegSession = VideoSource(videoPath)
+        ffmpegSession.crop(cropWidth, cropHeight, cropX, cropY)
+        VideoEditor.execute(ffmpegSession, VideoEditor.OutputOption(savePath), CropCallback(this, savePath))
     }
 
     class CropCallback(
             private val activity: CropActivity,
             private val outputPath: String
-    ) : e_2 {
-        override fun a(f: Float) {
+    ) : EditorListener {
+        override fun onProgress(f: Float) {
             println("crop_progress: $f")
         }
 
 
-        override fun b() {
+        override fun onFailure() {
             // Cleared before posting to the UI thread so back navigation works again as soon as
             // the job ends.
             activity.cropping = false
@@ -173,7 +175,7 @@ class CropActivity : BaseActivity() {
         }
 
 
-        override fun c() {
+        override fun onSuccess() {
             activity.cropping = false
             activity.runOnUiThread(SuccessRunnable(this))
         }
@@ -210,12 +212,12 @@ class CropActivity : BaseActivity() {
         super.onPause()
     }
 
-    override fun goBack() {
+    override fun handleBack() {
         if (cropping) {
             toast("后台裁剪中...请稍后...")
             return
         }
-        super.goBack()
+        super.handleBack()
     }
 
     companion object {

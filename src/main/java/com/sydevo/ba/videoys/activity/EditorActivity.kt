@@ -25,7 +25,9 @@ import com.luck.picture.lib.l0
 import com.marvhong.videoeffect.GlVideoView
 import com.marvhong.videoeffect.h.g_2
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import d.e_2
+import video.EditorListener
+import video.VideoEditor
+import video.VideoSource
 import java.io.File
 
 class EditorActivity : BaseActivity() {
@@ -46,7 +48,7 @@ class EditorActivity : BaseActivity() {
         return R.layout.activity_editor
     }
 
-    override fun initView() {
+    override fun initViews() {
         val topBar = findViewById<QMUITopBarLayout>(ViewIds.topBar)
         topBar.s("视频编辑")
         topBar.f().setOnClickListener { handleBack() }
@@ -191,39 +193,39 @@ class EditorActivity : BaseActivity() {
     }
 
     private fun cutVideo() {
-        showProgress("处理中...")
+        showLoading("处理中...")
         // Set before the asynchronous cut starts so that back presses are refused while it runs.
         processing = true
         val app = App.getContext()
         // The cut output keeps the source file's extension, including the dot, such as ".mov".
-        val output = app.getVideoDir() + "/video_" + FileUtils.newFileName() + videoPath.substring(videoPath.lastIndexOf("."))
-        val source = d.d_2(videoPath)
+        val output = app.getVideoPath() + "/video_" + FileUtils.createTimeName() + videoPath.substring(videoPath.lastIndexOf("."))
+        val source = VideoSource(videoPath)
         // The cut is given as a start second and a length in seconds, not as an end point.
-        source.a(cutStart, cutEnd - cutStart)
-        d.c.a(source, d.c.c_2(output), object : e_2 {
-            override fun a(v: Float) {
+        source.clip(cutStart, cutEnd - cutStart)
+        VideoEditor.execute(source, VideoEditor.OutputOption(output), object : EditorListener {
+            override fun onProgress(v: Float) {
                 println("editor_cut_progress: $v")
             }
 
-            override fun b() {
+            override fun onFailure() {
                 // Clearing the flag lets back navigation work again once the cut has failed.
                 processing = false
                 FileUtils.deleteFile(output)
                 runOnUiThread {
-                    dismissProgress()
+                    hideLoading()
                     Toast.makeText(this@EditorActivity, "处理失败了，可能是视频格式不支持或已处理过！", Toast.LENGTH_SHORT).show()
                 }
             }
 
-            override fun c() {
+            override fun onSuccess() {
                 runOnUiThread {
                     // 选择了滤镜时再对裁剪后的视频加滤镜导出
                     if (filterAdapter.getSelectedIndex() != 0) {
                         exportVideo(output)
                     } else {
                         processing = false
-                        dismissProgress()
-                        MediaLoader.insertToGallery(this@EditorActivity, output)
+                        hideLoading()
+                        MediaLoader.scanFile(this@EditorActivity, output)
                         Toast.makeText(this@EditorActivity, "导出成功~", Toast.LENGTH_SHORT).show()
                         l0.a(this@EditorActivity).b(output)
                         finish()
@@ -236,7 +238,7 @@ class EditorActivity : BaseActivity() {
     private fun exportVideo(path: String) {
         val app = App.getContext()
         // The filtered output is always written as .mp4, whatever the source format was.
-        val output = app.getVideoDir() + "/video_" + FileUtils.newFileName() + ".mp4"
+        val output = app.getVideoPath() + "/video_" + FileUtils.createTimeName() + ".mp4"
         val movie = g_2(path, output)
         movie.y(com.marvhong.videoeffect.a.PRESERVE_ASPECT_FIT)
         movie.z(com.marvhong.videoeffect.j.a.c())
@@ -251,11 +253,11 @@ class EditorActivity : BaseActivity() {
             override fun b() {
                 processing = false
                 runOnUiThread {
-                    dismissProgress()
+                    hideLoading()
                     // The cut file is only an intermediate, so it is deleted whether the filter
                     // pass succeeds or fails.
                     FileUtils.deleteFile(path)
-                    MediaLoader.insertToGallery(this@EditorActivity, output)
+                    MediaLoader.scanFile(this@EditorActivity, output)
                     Toast.makeText(this@EditorActivity, "导出成功~", Toast.LENGTH_SHORT).show()
                     l0.a(this@EditorActivity).b(output)
                     finish()
@@ -265,7 +267,7 @@ class EditorActivity : BaseActivity() {
             override fun c(exception: Exception) {
                 processing = false
                 runOnUiThread {
-                    dismissProgress()
+                    hideLoading()
                     FileUtils.deleteFile(path)
                     FileUtils.deleteFile(output)
                     Toast.makeText(this@EditorActivity, "处理失败了，可能是视频格式不支持或已处理过！", Toast.LENGTH_SHORT).show()

@@ -16,8 +16,8 @@ import com.sydevo.ba.videoys.util.FileUtils
 import com.sydevo.ba.videoys.util.MediaLoader
 import com.qmuiteam.qmui.widget.dialog.b
 
-import d.c
-import d.e_2
+import video.EditorListener
+import video.VideoEditor
 
 import h.b.a.f_2
 import h.b.a.k_2
@@ -65,8 +65,8 @@ class ExtractionAudioActivity : BaseActivity() {
 
     private fun extractAudio() {
         // Drop the video stream and encode the audio track as mp3
-        c.c("-i $mPath -vn -acodec mp3 $outPutPath", 0L, object : e_2 {
-            override fun b() {
+        VideoEditor.execCmd("-i $mPath -vn -acodec mp3 $outPutPath", 0L, object : EditorListener {
+            override fun onFailure() {
                 runOnUiThread {
                     empty_view.show(false, "提取失败了！", null, "重试") {
                         empty_view.show(true, "正在提取...", null, null, null)
@@ -75,7 +75,7 @@ class ExtractionAudioActivity : BaseActivity() {
                 }
             }
 
-            override fun c() {
+            override fun onSuccess() {
                 runOnUiThread {
                     MediaLoader.scanFile(this@ExtractionAudioActivity, outPutPath)
                     empty_view.show("提取成功~", "可在我的作品中查看")
@@ -83,7 +83,7 @@ class ExtractionAudioActivity : BaseActivity() {
                 }
             }
 
-            override fun a(progress: Float) {}
+            override fun onProgress(progress: Float) {}
         })
     }
 
@@ -95,7 +95,7 @@ class ExtractionAudioActivity : BaseActivity() {
         mediaPlayer.setOnPreparedListener {
             tv_audio_des.text = MediaLoader.formatTime(mediaPlayer.duration)
             tv_audio_des.append("   ")
-            tv_audio_des.append(FileUtils.getFileSize(File(outPutPath)))
+            tv_audio_des.append(FileUtils.formatFileSize(File(outPutPath)))
             seek_bar_audio.max = mediaPlayer.duration
         }
         mediaPlayer.setOnCompletionListener {
@@ -140,25 +140,24 @@ class ExtractionAudioActivity : BaseActivity() {
         }
     }
 
-    override fun init() {
+    override fun initViews() {
         topbar.s("提取音频")
         topbar.f().setOnClickListener {
-            t()
+            handleBack()
         }
 
         val path = intent.getStringExtra("path")
 
         if (!path.isNullOrEmpty() && File(path).exists()) {
             mPath = path
-            outPutName = "audio_" + FileUtils.getTimeStamp() + ".mp3"
-            outPutPath = "${App.getContext().getWorkDir()}/$outPutName"
+            outPutName = "audio_" + FileUtils.createTimeName() + ".mp3"
+            outPutPath = "${App.getContext().getAudioPath()}/$outPutName"
             val permissionHelper = k_2.n(this)
             permissionHelper.h(f_2.a.a)
             permissionHelper.i(object : h.b.a.e_2 {
+                // With the permission held, loadData() starts the extraction, once.
                 override fun a(grantedPermissions: List<String>?, isAllGranted: Boolean) {
-                    if (isAllGranted) {
-                        extractAudio()
-                    } else {
+                    if (!isAllGranted) {
                         showPermissionPrompt()
                     }
                 }
@@ -173,8 +172,8 @@ class ExtractionAudioActivity : BaseActivity() {
         finish()
     }
 
-    override fun reload() {
-        super.reload()
+    override fun loadData() {
+        super.loadData()
         if (k_2.d(this, f_2.a.a)) {
             empty_view.show(true, "正在提取...", "", "", null)
             extractAudio()
@@ -196,18 +195,18 @@ class ExtractionAudioActivity : BaseActivity() {
     }
 
     // Leaving is blocked while the extraction is still running
-    override fun t() {
+    override fun handleBack() {
         if (empty_view.J()) {
             val builder = b.a(this)
             builder.z("正在提取中，请稍后！")
             builder.c("确定") { dialog, _ -> dialog.dismiss() }
             builder.t()
         } else {
-            super.t()
+            super.handleBack()
         }
     }
 
-    override fun getContentViewId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_extraction_audio
     }
 }

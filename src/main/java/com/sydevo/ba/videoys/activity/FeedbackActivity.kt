@@ -9,7 +9,7 @@ import kotlinx.android.synthetic.main.activity_feedback.*
 
 class FeedbackActivity : BaseActivity() {
 
-    override fun init() {
+    override fun initViews() {
         topbar.s("给点意见")
         topbar.f().setOnClickListener {
             finish()
@@ -20,7 +20,7 @@ class FeedbackActivity : BaseActivity() {
         }
     }
 
-    override fun getContentViewId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_feedback
     }
 }

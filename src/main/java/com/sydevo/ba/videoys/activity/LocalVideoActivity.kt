@@ -34,7 +34,7 @@ class LocalVideoActivity : BaseActivity() {
         }
     }
 
-    override fun init() {
+    override fun initViews() {
         topbar.s("本地视频")
         topbar.f().setOnClickListener {
             finish()
@@ -62,15 +62,15 @@ class LocalVideoActivity : BaseActivity() {
         })
     }
 
-    override fun reload() {
-        super.reload()
+    override fun loadData() {
+        super.loadData()
         if (k_2.d(this, f_2.a.a)) {
             empty_local.show(true, "正在加载...", "", "", null)
             loadLocalVideos()
         }
     }
 
-    override fun getContentViewId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_local_video
     }
 }

@@ -76,7 +76,7 @@ class MainActivity : BaseActivity() {
             // ignored.
             when (model.flag) {
                 1 -> { // audio
-                    PreviewAudioActivity.launcher.start(this, model.path)
+                    PreviewAudioActivity.start(this, model.path)
                 }
                 2 -> { // video
                     l0.a(this).b(model.path)

@@ -38,7 +38,7 @@ class MineActivity : BaseActivity() {
                 1 -> { // privacy policy
                     // Both the privacy policy and the user agreement open PrivacyActivity. 0
                     // selects the policy and 1 the agreement.
-                    PrivacyActivity.launcher.start(this, 0)
+                    PrivacyActivity.start(this, 0)
                 }
 
                 2 -> { // about us
@@ -46,7 +46,7 @@ class MineActivity : BaseActivity() {
                 }
 
                 3 -> { // user agreement
-                    PrivacyActivity.launcher.start(this, 1)
+                    PrivacyActivity.start(this, 1)
                 }
             }
         }

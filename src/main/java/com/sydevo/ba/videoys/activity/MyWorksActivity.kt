@@ -35,7 +35,7 @@ class MyWorksActivity : BaseActivity() {
             val model = myWorksAdapter.x(position)
             when (model.flag) {
                 1 -> { // audio
-                    PreviewAudioActivity.launcher.start(this, model.path)
+                    PreviewAudioActivity.start(this, model.path)
                 }
                 2 -> { // video
                     l0.a(this).b(model.path)

@@ -33,7 +33,7 @@ class PreviewAudioActivity : BaseActivity() {
     }
 
     private lateinit var audioPath: String
-    override fun initContent() {
+    override fun initViews() {
         findViewById<QMUITopBarLayout>(ViewIds.topBar).addLeftBackImageButton().setOnClickListener {
             finish()
         }
@@ -58,7 +58,7 @@ class PreviewAudioActivity : BaseActivity() {
         mediaPlayer.setDataSource(audioPath)
         mediaPlayer.isLooping = false
         mediaPlayer.setOnPreparedListener {
-                findViewById<TextView>(ViewIds.tvAudioDes).text = MediaLoader.formatDuration(mediaPlayer.duration.toLong())
+                findViewById<TextView>(ViewIds.tvAudioDes).text = MediaLoader.formatTime(mediaPlayer.duration)
                 findViewById<TextView>(ViewIds.tvAudioDes).append("   ")
                 findViewById<TextView>(ViewIds.tvAudioDes).append(FileUtils.formatFileSize(File(audioPath)))
                 // Setting max to the duration makes seek bar progress a position in milliseconds,
@@ -93,7 +93,7 @@ class PreviewAudioActivity : BaseActivity() {
             // Also fires when the handler moves the bar, so the time label follows playback as
             // well as drags.
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                findViewById<TextView>(ViewIds.tvPlayTime).text = MediaLoader.formatDuration(progress.toLong())
+                findViewById<TextView>(ViewIds.tvPlayTime).text = MediaLoader.formatTime(progress)
             }
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
                 // Stops the tick loop from moving the thumb while the user drags it.

@@ -10,12 +10,12 @@ class StartActivity : BaseActivity() {
         return R.layout.activity_start
     }
 
-    override fun initContent() {
+    override fun initViews() {
         // Goes straight on when the privacy dialog is not shown
         if (PrivacyDialog.showPrivacy(this, object : PrivacyDialog.OnClickBottomListener {
                 // Every path ends in finish(), so this screen never stays on the back stack.
                 override fun onPositiveClick() {
-                    startActivity<LauncherActivity>()
+                    startActivity<MainActivity>()
                     finish()
                 }
 
@@ -24,7 +24,7 @@ class StartActivity : BaseActivity() {
                     finish()
                 }
             }).not()) {
-            startActivity<LauncherActivity>()
+            startActivity<MainActivity>()
             finish()
         }
     }
