@@ -26,12 +26,12 @@ object VideoEditor {
 
     fun execute(source: VideoSource, option: OutputOption, listener: EditorListener) {
         val args = mutableListOf<String>()
-        if (source.clipLength > 0) args += listOf("-ss", "${source.clipStart}", "-t", "${source.clipLength}")
+        if (source.clipLength >= 0) args += listOf("-ss", "${source.clipStart}", "-t", "${source.clipLength}")
         args += listOf("-i", source.path)
         val filters = listOfNotNull(source.crop, option.scale())
         if (filters.isNotEmpty()) args += listOf("-vf", filters.joinToString(","))
         args += option.outPath
-        run(args, source.clipLength.toDouble(), listener)
+        run(args, source.clipLength.coerceAtLeast(0).toDouble(), listener)
     }
 
     /** Runs one whole ffmpeg command line; duration (ms) is the output's length, 0 when it is not known. */

@@ -3,7 +3,7 @@ package video
 
 class VideoSource(val path: String) {
     internal var clipStart = 0
-    internal var clipLength = 0
+    internal var clipLength = -1
     internal var crop: String? = null
 
     /** Keeps length seconds from start seconds. */
