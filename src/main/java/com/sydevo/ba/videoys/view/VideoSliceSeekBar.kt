@@ -7,6 +7,8 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
+import androidx.core.content.ContextCompat
+import com.sydevo.ba.videoys.R
 
 /**
  * A range bar with two thumbs; values run from 0 to the max value.
@@ -23,6 +25,7 @@ class VideoSliceSeekBar(context: Context, attrs: AttributeSet? = null) : View(co
     private var minDiff = 0
     private var draggingLeft = true
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
+    private val rangeColor = ContextCompat.getColor(context, R.color.colorPrimary)
     private val thumbRadius get() = height / 4f
     private val trackWidth get() = width - 2 * thumbRadius
 
@@ -61,7 +64,7 @@ class VideoSliceSeekBar(context: Context, attrs: AttributeSet? = null) : View(co
         paint.strokeWidth = thumbRadius / 2
         paint.color = Color.LTGRAY
         canvas.drawLine(thumbRadius, y, width - thumbRadius, y, paint)
-        paint.color = Color.rgb(0x1E, 0x88, 0xE5)
+        paint.color = rangeColor
         canvas.drawLine(xOf(leftProgress), y, xOf(rightProgress), y, paint)
         paint.color = Color.DKGRAY
         canvas.drawCircle(xOf(leftProgress), y, thumbRadius, paint)
