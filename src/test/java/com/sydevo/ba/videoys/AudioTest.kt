@@ -28,24 +28,29 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class AudioTest {
+    private val players = mutableListOf<ShadowMediaPlayer>()
+
     @Before
     fun host() {
         Host.grantStorage()
         // The host's player knows every file as 3 s long.
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3000, 0) }
         // Like a device's, a new player ignores a seek before it has a file (the app waits for no seek to complete).
-        ShadowMediaPlayer.setCreateListener { _, shadow -> shadow.setSeekDelay(-1) }
+        ShadowMediaPlayer.setCreateListener { _, shadow -> shadow.setSeekDelay(-1); players += shadow }
     }
 
-    private fun extract(path: String) =
-        Robolectric.buildActivity(ExtractionAudioActivity::class.java, Intent().putExtra("path", path)).setup().get()
+    private fun extract(path: String) = extraction(path).get()
+
+    private fun extraction(path: String) =
+        Robolectric.buildActivity(ExtractionAudioActivity::class.java, Intent().putExtra("path", path)).setup()
 
     private fun icon(button: ImageButton) = shadowOf(button.drawable).createdFromResId
 
     @Test
     fun extractionSavesAnMp3ThatTheWorksListShows() {
         val video = Host.video("in.mp4", 2, "-f", "lavfi", "-i", "sine=duration=2", "-shortest")
-        val activity = extract(video)
+        val screen = extraction(video)
+        val activity = screen.get()
         assertTrue(activity.findViewById<QMUIEmptyView>(R.id.empty_view).isLoading())
         activity.onBackPressed()
         assertEquals("正在提取中，请稍后！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
@@ -60,6 +65,8 @@ class AudioTest {
 
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertTrue(Host.texts(main.findViewById(R.id.list)).contains(out.name))
+        screen.pause().stop().destroy()
+        assertEquals(ShadowMediaPlayer.State.END, players.single().state)
     }
 
     @Test
@@ -79,7 +86,8 @@ class AudioTest {
     fun previewPlaysPausesAndSeeks() {
         val audio = File(App.getContext().cacheDir, "song.mp3")
         Host.run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=duration=3", audio.path)
-        val preview = Robolectric.buildActivity(PreviewAudioActivity::class.java, Intent().putExtra("path", audio.path)).setup().get()
+        val screen = Robolectric.buildActivity(PreviewAudioActivity::class.java, Intent().putExtra("path", audio.path)).setup()
+        val preview = screen.get()
         Host.idle()
         assertEquals("song.mp3", preview.findViewById<TextView>(R.id.tvAudioName).text.toString())
         assertEquals("00:03   " + FileUtils.formatFileSize(audio), preview.findViewById<TextView>(R.id.tvAudioDes).text.toString())
@@ -91,6 +99,10 @@ class AudioTest {
         assertEquals(R.mipmap.ic_play, icon(play))
         preview.findViewById<SeekBar>(R.id.seekBarAudio).progress = 2500
         assertEquals("00:02", preview.findViewById<TextView>(R.id.tvPlayTime).text.toString())
+        play.performClick()
+        screen.pause().stop().destroy()
+        Host.idle()
+        assertEquals(ShadowMediaPlayer.State.END, players.single().state)
     }
 
     @Test

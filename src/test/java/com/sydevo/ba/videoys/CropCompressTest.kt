@@ -90,6 +90,18 @@ class CropCompressTest {
     }
 
     @Test
+    fun videoWithoutExtensionInADottedFolderIsSavedAsMp4() {
+        File(App.getContext().cacheDir, "v1.0").mkdir()
+        val source = Host.video("v1.0/in", 2, "-c:v", "mpeg4", "-q:v", "1", "-f", "mp4")
+        for (screen in listOf(CropActivity::class.java, CompressActivity::class.java)) {
+            val activity = open(screen, source)
+            save(activity)
+            Host.waitUntil { activity.isFinishing }
+        }
+        assertEquals(listOf("mp4", "mp4"), saved().map { it.extension })
+    }
+
+    @Test
     fun compressResultNotSmallerIsDeleted() {
         val compress = open(CompressActivity::class.java, Host.video("in.mp4", 2, "-crf", "51"))
         save(compress)

@@ -60,6 +60,18 @@ class EditorTest {
     }
 
     @Test
+    fun videoWithoutExtensionIsCutToMp4AndThePlayerIsReleased() {
+        val players = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, shadow -> players += shadow }
+        File(App.getContext().cacheDir, "v1.0").mkdir()
+        val screen = Robolectric.buildActivity(EditorActivity::class.java, Intent().putExtra("path", Host.video("v1.0/in", 4, "-f", "mp4"))).setup()
+        Host.idle()
+        assertEquals("mp4", cut(screen.get()).extension)
+        screen.destroy()
+        assertEquals(ShadowMediaPlayer.State.END, players.single().state)
+    }
+
+    @Test
     fun filterPassTurnsTheCutGrey() {
         val editor = edit(Host.video("in.mp4", 4))
         Host.item(editor.findViewById<RecyclerView>(R.id.recyclerFilter), 1).performClick()

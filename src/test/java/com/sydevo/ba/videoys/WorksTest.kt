@@ -17,6 +17,7 @@ import com.sydevo.ba.videoys.activity.MyWorksActivity
 import com.sydevo.ba.videoys.activity.PreviewAudioActivity
 import com.qmuiteam.qmui.widget.QMUIEmptyView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -94,11 +95,19 @@ class WorksTest {
         assertEquals(listOf("您还没有作品哦~"), emptyTexts(launch(MainActivity::class.java), R.id.empty_view))
 
         shadowOf(App.getContext()).denyPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val main = launch(MainActivity::class.java)
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = screen.get()
         val view = main.findViewById<QMUIEmptyView>(R.id.empty_view)
         assertEquals(listOf("未授予访问存储权限，无法查看我的作品", "去授权"), emptyTexts(main, R.id.empty_view))
+        // The system's dialog closes with a refusal: the screen resumes without asking again.
+        val asked = shadowOf(main).lastRequestedPermission
+        screen.pause().resume()
+        assertSame(asked, shadowOf(main).lastRequestedPermission)
         view.getChildAt(3).performClick()
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main).nextStartedActivity.action)
+        Host.grantStorage()
+        screen.pause().resume()
+        assertEquals(listOf("您还没有作品哦~"), emptyTexts(main, R.id.empty_view))
     }
 
     @Test

@@ -128,7 +128,7 @@ class CompressActivity : BaseActivity() {
 
         // 输出路径
         val outPath = "${App.getContext().getVideoPath()}/compress_${FileUtils.createTimeName()}" +
-                videoPath.substring(videoPath.lastIndexOf("."))
+                "." + File(videoPath).extension.ifEmpty { "mp4" }
 
         // 自定义那些配置内容
         val config = VideoEditor.OutputOption(outPath)

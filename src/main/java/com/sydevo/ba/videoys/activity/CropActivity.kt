@@ -150,7 +150,7 @@ class CropActivity : BaseActivity() {
         val endY = Edge.BOTTOM.coordinate * videoHeight
         cropHeight = endY / crop_view.height - cropY
 
-        val savePath = App.getContext().getVideoPath() + "/video_" + FileUtils.createTimeName() + videoPath.substring(videoPath.lastIndexOf("."))
+        val savePath = App.getContext().getVideoPath() + "/video_" + FileUtils.createTimeName() + "." + File(videoPath).extension.ifEmpty { "mp4" }
         val ffmpegSession = VideoSource(videoPath)
         ffmpegSession.crop(cropWidth, cropHeight, cropX, cropY)
         VideoEditor.execute(ffmpegSession, VideoEditor.OutputOption(savePath), CropCallback(this, savePath))

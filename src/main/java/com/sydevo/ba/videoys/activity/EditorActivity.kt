@@ -91,6 +91,11 @@ class EditorActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        player.release()
+        super.onDestroy()
+    }
+
     override fun handleBack() {
         // Leaving while a cut or export is running is blocked until its callback clears the flag.
         if (processing) {
@@ -166,11 +171,12 @@ class EditorActivity : BaseActivity() {
         glVideoView.b(object : com.marvhong.videoeffect.c {
             override fun a(surfaceTexture: SurfaceTexture?) {
                 try {
-                    // Errors from setDataSource or prepare are only logged, which leaves the
-                    // player unprepared and the seek bar unset.
+                    // Errors from setDataSource or prepare close the editor, as a missing file does.
                     setupPlayer(surfaceTexture!!)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    Toast.makeText(this@EditorActivity, "视频有误或不存在！", Toast.LENGTH_SHORT).show()
+                    finish()
                 }
             }
 
@@ -197,8 +203,8 @@ class EditorActivity : BaseActivity() {
         // Set before the asynchronous cut starts so that back presses are refused while it runs.
         processing = true
         val app = App.getContext()
-        // The cut output keeps the source file's extension, including the dot, such as ".mov".
-        val output = app.getVideoPath() + "/video_" + FileUtils.createTimeName() + videoPath.substring(videoPath.lastIndexOf("."))
+        // The cut output keeps the source file's extension, such as ".mov", or is ".mp4" when it has none.
+        val output = app.getVideoPath() + "/video_" + FileUtils.createTimeName() + "." + File(videoPath).extension.ifEmpty { "mp4" }
         val source = VideoSource(videoPath)
         // The cut is given as a start second and a length in seconds, not as an end point.
         source.clip(cutStart, cutEnd - cutStart)

@@ -79,7 +79,8 @@ class ExtractionAudioActivity : BaseActivity() {
                 runOnUiThread {
                     MediaLoader.scanFile(this@ExtractionAudioActivity, outPutPath)
                     empty_view.show("提取成功~", "可在我的作品中查看")
-                    initPlayer()
+                    // A screen already destroyed (and its player released) has nothing to play.
+                    if (!isDestroyed) initPlayer()
                 }
             }
 
@@ -192,6 +193,12 @@ class ExtractionAudioActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         mediaPlayer.seekTo(currentPosition)
+    }
+
+    override fun onDestroy() {
+        progressHandler.removeCallbacksAndMessages(null)
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     // Leaving is blocked while the extraction is still running

@@ -99,10 +99,15 @@ class MainActivity : BaseActivity() {
         }
     }
 
+    // True once the system has been asked, so that a refusal is not asked again on every resume.
+    private var permissionAsked = false
+
     override fun onResume() {
         super.onResume()
         // Runs on every resume, not just once. Returning from the settings screen after granting
-        // storage access therefore loads the list again.
+        // storage access therefore loads the list again; a refusal keeps the prompt.
+        if (permissionAsked && !k_2.d(this, f_2.a.a)) return
+        permissionAsked = true
         val permissionRequest = k_2.n(this)
         permissionRequest.h(f_2.a.a)
         permissionRequest.i(object : e_2 {

@@ -148,4 +148,10 @@ class PreviewAudioActivity : BaseActivity() {
         mediaPlayer.seekTo(playbackPosition)
     }
 
+    override fun onDestroy() {
+        updateHandler.removeCallbacksAndMessages(null)
+        mediaPlayer.release()
+        super.onDestroy()
+    }
+
 }
