@@ -31,11 +31,10 @@ class EditorTest {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(4000, 0) }
     }
 
-    private fun edit(path: String): EditorActivity {
-        val editor = Robolectric.buildActivity(EditorActivity::class.java, Intent().putExtra("path", path)).setup().get()
-        Host.idle()
-        return editor
-    }
+    private fun edit(path: String): EditorActivity = editing(path).get()
+
+    private fun editing(path: String) =
+        Robolectric.buildActivity(EditorActivity::class.java, Intent().putExtra("path", path)).setup().also { Host.idle() }
 
     private fun cut(editor: EditorActivity): File {
         editor.findViewById<VideoSliceSeekBar>(R.id.videoSeekBar).apply {
@@ -64,8 +63,7 @@ class EditorTest {
         val players = mutableListOf<ShadowMediaPlayer>()
         ShadowMediaPlayer.setCreateListener { _, shadow -> players += shadow }
         File(App.getContext().cacheDir, "v1.0").mkdir()
-        val screen = Robolectric.buildActivity(EditorActivity::class.java, Intent().putExtra("path", Host.video("v1.0/in", 4, "-f", "mp4"))).setup()
-        Host.idle()
+        val screen = editing(Host.video("v1.0/in", 4, "-f", "mp4"))
         assertEquals("mp4", cut(screen.get()).extension)
         screen.destroy()
         assertEquals(ShadowMediaPlayer.State.END, players.single().state)
