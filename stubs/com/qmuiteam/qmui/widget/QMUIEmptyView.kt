@@ -1,5 +1,4 @@
 // Stand-in for QMUI's QMUIEmptyView: a loading spinner, a title, a detail line and one button.
-// Both names of each member are the screens' own calls.
 package com.qmuiteam.qmui.widget
 
 import android.content.Context
@@ -34,23 +33,14 @@ class QMUIEmptyView(context: Context, attrs: AttributeSet? = null) : LinearLayou
         visibility = VISIBLE
     }
 
-    fun N(loading: Boolean, title: String?, detail: String?, buttonText: String?, listener: OnClickListener?) =
-        show(loading, title, detail, buttonText, listener)
-
     fun show(title: String?, detail: String?) = show(false, title, detail, null, null)
-
-    fun M(title: String?, detail: String?) = show(title, detail)
 
     fun hide() {
         loadingView.visibility = GONE
         visibility = GONE
     }
 
-    fun H() = hide()
-
     fun isLoading() = visibility == VISIBLE && loadingView.visibility == VISIBLE
-
-    fun J() = isLoading()
 
     private fun setText(view: TextView, text: String?) {
         view.text = text

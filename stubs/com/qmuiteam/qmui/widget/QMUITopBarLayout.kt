@@ -1,5 +1,5 @@
 // Stand-in for QMUI's QMUITopBarLayout: a bar with a centred title, a back button on the left and
-// image buttons on the right. Both names of each member are the screens' own calls.
+// image buttons on the right.
 package com.qmuiteam.qmui.widget
 
 import android.content.Context
@@ -33,15 +33,9 @@ class QMUITopBarLayout(context: Context, attrs: AttributeSet? = null) : FrameLay
         return titleView
     }
 
-    fun s(title: String) = setTitle(title)
-
     fun addLeftBackImageButton() = addButton(left, android.R.drawable.ic_media_previous, NO_ID)
 
-    fun f() = addLeftBackImageButton()
-
     fun addRightImageButton(drawableRes: Int, id: Int) = addButton(right, drawableRes, id)
-
-    fun q(drawableRes: Int, id: Int) = addRightImageButton(drawableRes, id)
 
     private fun addButton(side: LinearLayout, drawableRes: Int, id: Int): QMUIAlphaImageButton {
         val button = QMUIAlphaImageButton(context)

@@ -21,8 +21,6 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder>(private val layoutResId:
 
     fun getItem(position: Int): T = data[position]
 
-    fun x(position: Int): T = getItem(position)
-
     /** Sets the item click listener. */
     fun O(listener: d_2?) {
         onItemClickListener = listener

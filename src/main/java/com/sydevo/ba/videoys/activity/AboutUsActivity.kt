@@ -22,10 +22,10 @@ class AboutUsActivity : BaseActivity() {
     @SuppressLint("SetTextI18n")
     override fun initViews() {
         topBar.apply {
-            s("关于我们")
-            // The left view returned by f() acts as the back button and triggers the normal back
+            setTitle("关于我们")
+            // The view returned by addLeftBackImageButton() acts as the back button and triggers the normal back
             // handling.
-            f().setOnClickListener { onBackPressed() }
+            addLeftBackImageButton().setOnClickListener { onBackPressed() }
         }
         // Version text is fixed here and does not read the package version.
         tvAppVersion.text = "V1.0"

@@ -51,9 +51,9 @@ class CompressActivity : BaseActivity() {
 
     override fun initViews() {
         topBar.apply {
-            s("视频压缩")
-            f().setOnClickListener { handleBack() }
-            q(R.mipmap.ic_save, R.id.top_bar_right_image).setOnClickListener {
+            setTitle("视频压缩")
+            addLeftBackImageButton().setOnClickListener { handleBack() }
+            addRightImageButton(R.mipmap.ic_save, R.id.top_bar_right_image).setOnClickListener {
                 PermissionUtils.requestPermissions(
                     this@CompressActivity,
                     object : PermissionUtils.PermissionCallback {

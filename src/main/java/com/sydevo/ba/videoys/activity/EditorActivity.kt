@@ -50,9 +50,9 @@ class EditorActivity : BaseActivity() {
 
     override fun initViews() {
         val topBar = findViewById<QMUITopBarLayout>(ViewIds.topBar)
-        topBar.s("视频编辑")
-        topBar.f().setOnClickListener { handleBack() }
-        topBar.q(R.mipmap.ic_save, R.id.top_bar_right_image).setOnClickListener {
+        topBar.setTitle("视频编辑")
+        topBar.addLeftBackImageButton().setOnClickListener { handleBack() }
+        topBar.addRightImageButton(R.mipmap.ic_save, R.id.top_bar_right_image).setOnClickListener {
             PermissionUtils.requestPermissions(this@EditorActivity, object : PermissionUtils.PermissionCallback {
                 override fun onGranted() {
                     cutVideo()

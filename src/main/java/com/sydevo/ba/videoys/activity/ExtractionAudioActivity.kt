@@ -142,8 +142,8 @@ class ExtractionAudioActivity : BaseActivity() {
     }
 
     override fun initViews() {
-        topbar.s("提取音频")
-        topbar.f().setOnClickListener {
+        topbar.setTitle("提取音频")
+        topbar.addLeftBackImageButton().setOnClickListener {
             handleBack()
         }
 
@@ -203,7 +203,7 @@ class ExtractionAudioActivity : BaseActivity() {
 
     // Leaving is blocked while the extraction is still running
     override fun handleBack() {
-        if (empty_view.J()) {
+        if (empty_view.isLoading()) {
             val builder = b.a(this)
             builder.z("正在提取中，请稍后！")
             builder.c("确定") { dialog, _ -> dialog.dismiss() }

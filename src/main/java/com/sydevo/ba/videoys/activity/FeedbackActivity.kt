@@ -10,8 +10,8 @@ import kotlinx.android.synthetic.main.activity_feedback.*
 class FeedbackActivity : BaseActivity() {
 
     override fun initViews() {
-        topbar.s("给点意见")
-        topbar.f().setOnClickListener {
+        topbar.setTitle("给点意见")
+        topbar.addLeftBackImageButton().setOnClickListener {
             finish()
         }
         submit.setOnClickListener {

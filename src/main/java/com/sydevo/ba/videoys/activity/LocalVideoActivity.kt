@@ -21,7 +21,7 @@ class LocalVideoActivity : BaseActivity() {
         MediaLoader.loadVideos(this) { videoList ->
             adapter.K(videoList)
             if (adapter.itemCount > 0) {
-                empty_local.H()
+                empty_local.hide()
             } else {
                 empty_local.show("暂无本地视频", "")
             }
@@ -35,8 +35,8 @@ class LocalVideoActivity : BaseActivity() {
     }
 
     override fun initViews() {
-        topbar.s("本地视频")
-        topbar.f().setOnClickListener {
+        topbar.setTitle("本地视频")
+        topbar.addLeftBackImageButton().setOnClickListener {
             finish()
         }
         adapter = MediaAdapter(ArrayList())

@@ -71,7 +71,7 @@ class MainActivity : BaseActivity() {
         // list
         myWorksAdapter = MediaAdapter(mutableListOf())
         myWorksAdapter.O { _, _, position ->
-            val model = myWorksAdapter.x(position)
+            val model = myWorksAdapter.getItem(position)
             // Only flag 1 (audio) and flag 2 (video) react to a tap. Any other flag value is
             // ignored.
             when (model.flag) {
@@ -94,7 +94,7 @@ class MainActivity : BaseActivity() {
         // The loading state is shown only when the permission check passes. Otherwise the empty
         // view keeps whatever it showed before.
         if (k_2.d(this, f_2.a.a)) {
-            getCachedView<QMUIEmptyView>(ViewIds.empty_view).N(true, "正在加载...", null, null, null)
+            getCachedView<QMUIEmptyView>(ViewIds.empty_view).show(true, "正在加载...", null, null, null)
             loadMedia()
         }
     }
@@ -135,7 +135,7 @@ class MainActivity : BaseActivity() {
      */
     private fun showPermissionRequest() {
         // The button callback re-requests the same permission group that onResume checks.
-        getCachedView<QMUIEmptyView>(ViewIds.empty_view).N(
+        getCachedView<QMUIEmptyView>(ViewIds.empty_view).show(
             false,
             "未授予访问存储权限，无法查看我的作品",
             null,
@@ -162,9 +162,9 @@ class MainActivity : BaseActivity() {
 
     private fun refreshEmptyView() {
         if (myWorksAdapter.getItemCount() > 0) {
-            getCachedView<QMUIEmptyView>(ViewIds.empty_view).H()
+            getCachedView<QMUIEmptyView>(ViewIds.empty_view).hide()
         } else {
-            getCachedView<QMUIEmptyView>(ViewIds.empty_view).M("您还没有作品哦~", "")
+            getCachedView<QMUIEmptyView>(ViewIds.empty_view).show("您还没有作品哦~", "")
         }
     }
 

@@ -17,8 +17,8 @@ class MineActivity : BaseActivity() {
     override fun getLayoutId() = R.layout.activity_mine
 
     override fun initViews() {
-        getCachedView<QMUITopBarLayout>(ViewIds.top_bar).s("个人中心")
-        getCachedView<QMUITopBarLayout>(ViewIds.top_bar).f().setOnClickListener { finish() }
+        getCachedView<QMUITopBarLayout>(ViewIds.top_bar).setTitle("个人中心")
+        getCachedView<QMUITopBarLayout>(ViewIds.top_bar).addLeftBackImageButton().setOnClickListener { finish() }
         // Icon order fixes the item positions. Reordering these adds means reordering the when
         // branches below too.
         val strings = mutableListOf<Int>()

@@ -27,12 +27,12 @@ class MyWorksActivity : BaseActivity() {
     override fun getLayoutId() = R.layout.activity_my_works
 
     override fun initViews() {
-        getCachedView<QMUITopBarLayout>(ViewIds.top_bar).s("我的作品")
-        getCachedView<QMUITopBarLayout>(ViewIds.top_bar).f().setOnClickListener { finish() }
+        getCachedView<QMUITopBarLayout>(ViewIds.top_bar).setTitle("我的作品")
+        getCachedView<QMUITopBarLayout>(ViewIds.top_bar).addLeftBackImageButton().setOnClickListener { finish() }
         // list
         myWorksAdapter = MediaAdapter(mutableListOf())
         myWorksAdapter.O { _, _, position ->
-            val model = myWorksAdapter.x(position)
+            val model = myWorksAdapter.getItem(position)
             when (model.flag) {
                 1 -> { // audio
                     PreviewAudioActivity.start(this, model.path)
@@ -72,7 +72,7 @@ class MyWorksActivity : BaseActivity() {
         if (k_2.d(this, f_2.a.a)) {
             // The loading state appears only if permission is already held. Without it, the result
             // of the request in initViews decides what is shown.
-            getCachedView<QMUIEmptyView>(ViewIds.empty_view).N(true, "正在加载...", null, null, null)
+            getCachedView<QMUIEmptyView>(ViewIds.empty_view).show(true, "正在加载...", null, null, null)
             loadMedia()
         }
     }
@@ -82,7 +82,7 @@ class MyWorksActivity : BaseActivity() {
      */
     private fun showPermissionRequest() {
         // The button retries the same permission group that initViews requests.
-        getCachedView<QMUIEmptyView>(ViewIds.empty_view).N(
+        getCachedView<QMUIEmptyView>(ViewIds.empty_view).show(
             false,
             "未授予访问存储权限，无法查看我的作品",
             null,
@@ -110,9 +110,9 @@ class MyWorksActivity : BaseActivity() {
     private fun refreshEmptyView() {
         // Counts videos and audio together. The empty message shows only when both are empty.
         if (myWorksAdapter.getItemCount() > 0) {
-            getCachedView<QMUIEmptyView>(ViewIds.empty_view).H()
+            getCachedView<QMUIEmptyView>(ViewIds.empty_view).hide()
         } else {
-            getCachedView<QMUIEmptyView>(ViewIds.empty_view).M("您还没有作品哦~", "")
+            getCachedView<QMUIEmptyView>(ViewIds.empty_view).show("您还没有作品哦~", "")
         }
     }
 
