@@ -151,17 +151,17 @@ class CropActivity : BaseActivity() {
         cropHeight = endY / crop_view.height - cropY
 
         val savePath = App.getContext().getVideoPath() + "/video_" + FileUtils.createTimeName() + "." + File(videoPath).extension.ifEmpty { "mp4" }
-        val ffmpegSession = VideoSource(videoPath)
-        ffmpegSession.crop(cropWidth, cropHeight, cropX, cropY)
-        VideoEditor.execute(ffmpegSession, VideoEditor.OutputOption(savePath), CropCallback(this, savePath))
+        val source = VideoSource(videoPath)
+        source.crop(cropWidth, cropHeight, cropX, cropY)
+        VideoEditor.execute(source, VideoEditor.OutputOption(savePath), CropCallback(this, savePath))
     }
 
     class CropCallback(
             private val activity: CropActivity,
             private val outputPath: String
     ) : EditorListener {
-        override fun onProgress(f: Float) {
-            println("crop_progress: $f")
+        override fun onProgress(progress: Float) {
+            println("crop_progress: $progress")
         }
 
 

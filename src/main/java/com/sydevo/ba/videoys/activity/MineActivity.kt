@@ -21,13 +21,13 @@ class MineActivity : BaseActivity() {
         getCachedView<QMUITopBarLayout>(ViewIds.top_bar).addLeftBackImageButton().setOnClickListener { finish() }
         // Icon order fixes the item positions. Reordering these adds means reordering the when
         // branches below too.
-        val strings = mutableListOf<Int>()
-        strings.add(R.mipmap.icon_set_feedback)
-        strings.add(R.mipmap.icon_set_privacy_policy)
-        strings.add(R.mipmap.icon_set_about_us)
-        strings.add(R.mipmap.icon_set_user_agreement)
+        val icons = mutableListOf<Int>()
+        icons.add(R.mipmap.icon_set_feedback)
+        icons.add(R.mipmap.icon_set_privacy_policy)
+        icons.add(R.mipmap.icon_set_about_us)
+        icons.add(R.mipmap.icon_set_user_agreement)
 
-        val adapter = IconMenuAdapter(strings)
+        val adapter = IconMenuAdapter(icons)
         // Position here is the index in the icon list above.
         adapter.O { _, _, position ->
             when (position) {

@@ -37,15 +37,15 @@ class PreviewAudioActivity : BaseActivity() {
         findViewById<QMUITopBarLayout>(ViewIds.topBar).addLeftBackImageButton().setOnClickListener {
             finish()
         }
-        val p = intent.getStringExtra("path")
+        val path = intent.getStringExtra("path")
         // Returns before audioPath is assigned, so nothing after this point may read audioPath
         // when the extra is null, empty or names a missing file.
-        if (p.isNullOrEmpty() || !File(p).exists()) {
+        if (path.isNullOrEmpty() || !File(path).exists()) {
             Toast.makeText(this, "图片有误或不存在！", Toast.LENGTH_SHORT).show()
             finish()
             return
         }
-        audioPath = p
+        audioPath = path
         setupPlayer()
     }
     private var playbackPosition = 0

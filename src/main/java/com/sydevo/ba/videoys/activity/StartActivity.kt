@@ -19,7 +19,7 @@ class StartActivity : BaseActivity() {
                     finish()
                 }
 
-                // Declining closes this screen without ever starting LauncherActivity.
+                // Declining closes this screen without ever starting MainActivity.
                 override fun onNegtiveClick() {
                     finish()
                 }
