@@ -1,5 +1,6 @@
 package com.sydevo.ba.videoys.activity
 
+import android.Manifest
 import android.graphics.SurfaceTexture
 import android.media.MediaPlayer
 import android.view.Surface
@@ -57,7 +58,7 @@ class EditorActivity : BaseActivity() {
                 override fun onGranted() {
                     cutVideo()
                 }
-            }, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+            }, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
 
         val path = intent.getStringExtra("path")
@@ -128,14 +129,14 @@ class EditorActivity : BaseActivity() {
             // a 1920x1080 video (ratio 1.78), the video is wider, so the width is 1080 and the
             // height is 1080 / 1.78 ≈ 607.
             val viewRatio = glVideoView.width.toFloat() / glVideoView.height.toFloat()
-            val layoutRatio = videoWidth / videoHeight
-            if (layoutRatio > viewRatio) {
+            val videoRatio = videoWidth / videoHeight
+            if (videoRatio > viewRatio) {
                 // 填满宽度，调整视频的高度
                 lp.width = glVideoView.width
-                lp.height = (glVideoView.width / layoutRatio).toInt()
+                lp.height = (glVideoView.width / videoRatio).toInt()
             } else {
                 // 填满高度，调整视频的宽度
-                lp.width = (layoutRatio * glVideoView.height).toInt()
+                lp.width = (videoRatio * glVideoView.height).toInt()
                 lp.height = glVideoView.height
             }
             glVideoView.layoutParams = lp
@@ -202,15 +203,14 @@ class EditorActivity : BaseActivity() {
         showLoading("处理中...")
         // Set before the asynchronous cut starts so that back presses are refused while it runs.
         processing = true
-        val app = App.getContext()
         // The cut output keeps the source file's extension, such as ".mov", or is ".mp4" when it has none.
-        val output = app.getVideoPath() + "/video_" + FileUtils.createTimeName() + "." + File(videoPath).extension.ifEmpty { "mp4" }
+        val output = App.getContext().getVideoPath() + "/video_" + FileUtils.createTimeName() + "." + File(videoPath).extension.ifEmpty { "mp4" }
         val source = VideoSource(videoPath)
         // The cut is given as a start second and a length in seconds, not as an end point.
         source.clip(cutStart, cutEnd - cutStart)
         VideoEditor.execute(source, VideoEditor.OutputOption(output), object : EditorListener {
-            override fun onProgress(v: Float) {
-                println("editor_cut_progress: $v")
+            override fun onProgress(progress: Float) {
+                println("editor_cut_progress: $progress")
             }
 
             override fun onFailure() {
@@ -242,9 +242,8 @@ class EditorActivity : BaseActivity() {
     }
 
     private fun exportVideo(path: String) {
-        val app = App.getContext()
         // The filtered output is always written as .mp4, whatever the source format was.
-        val output = app.getVideoPath() + "/video_" + FileUtils.createTimeName() + ".mp4"
+        val output = App.getContext().getVideoPath() + "/video_" + FileUtils.createTimeName() + ".mp4"
         val movie = g_2(path, output)
         movie.y(com.marvhong.videoeffect.a.PRESERVE_ASPECT_FIT)
         movie.z(com.marvhong.videoeffect.j.a.c())
