@@ -62,7 +62,7 @@ class PreviewAudioActivity : BaseActivity() {
                 findViewById<TextView>(ViewIds.tvAudioDes).append("   ")
                 findViewById<TextView>(ViewIds.tvAudioDes).append(FileUtils.formatFileSize(File(audioPath)))
                 // Setting max to the duration makes seek bar progress a position in milliseconds,
-                // the same unit that seekTo() and formatDuration() take.
+                // the same unit that seekTo() and formatTime() take.
                 findViewById<SeekBar>(ViewIds.seekBarAudio).max = mediaPlayer.duration
             }
         mediaPlayer.setOnCompletionListener {
